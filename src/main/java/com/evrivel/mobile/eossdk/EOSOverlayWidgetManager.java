@@ -246,7 +246,7 @@ public final class EOSOverlayWidgetManager
 			return;
 		}
 
-		EOSOverlay.OnExecuteJavascriptFunction(InId.InstanceId, InId.BrowserId, InFunction);
+		EOSOverlay.OnExecuteJavascriptFunction(InId.InstanceId, inCallbackId, InFunction);
 	}
 
 	/**
