@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' ApiException (a sign-in service's library, not rebuilt).
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception
+{
+	private final int statusCode;
+
+	public ApiException(int statusCode)
+	{
+		super("Status code " + statusCode);
+		this.statusCode = statusCode;
+	}
+
+	public int getStatusCode()
+	{
+		return statusCode;
+	}
+}
