@@ -42,7 +42,6 @@ public class EOSOverlayWebViewClient extends WebViewClient
 	@Override
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 	{
-		super.onReceivedError(view, request, error);
 		// Only a failed page counts; a failed image or script of the page does not.
 		if (!request.isForMainFrame())
 		{
