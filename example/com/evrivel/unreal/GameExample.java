@@ -36,7 +36,7 @@ public class GameExample
 	public static final ComponentName TABS_SERVICE = new ComponentName("org.example.browser", "org.example.browser.CustomTabsService");
 
 	/** What the device has: the game as the launcher activity, and a browser with a Custom Tabs service. */
-	public static void installGameAndBrowser()
+	static void installGameAndBrowser()
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
@@ -60,6 +60,16 @@ public class GameExample
 		shadowOf(app).setComponentNameAndServiceForBindService(TABS_SERVICE, new Binder());
 	}
 
+	/** Installs the game and the browser, clears what native code received, and starts the game. */
+	public static ActivityController<GameActivity> startGame()
+	{
+		installGameAndBrowser();
+		NativeHost.calls.clear();
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return game;
+	}
+
 	static void step(String text)
 	{
 		System.out.println();
@@ -69,12 +79,8 @@ public class GameExample
 	@Test
 	public void run() throws Exception
 	{
-		installGameAndBrowser();
-		NativeHost.calls.clear();
-
 		step("The game starts: EOSSDK.init binds the browser's Custom Tabs service");
-		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<GameActivity> game = startGame();
 
 		String loginUrl = "https://login.example.org/authorize?client=game";
 		step("PrewarmURL gives " + EOSSDK.PrewarmURL(loginUrl));
