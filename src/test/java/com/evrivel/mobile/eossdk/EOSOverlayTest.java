@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import android.webkit.WebViewProvider;
 import com.evrivel.unreal.GameExample;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.List;
 
 import nativehost.NativeHost;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -259,6 +262,22 @@ public class EOSOverlayTest
 
 		assertEquals(List.of("OnLoadURL(1, 1, true)", "OnBrowserStatusChange(1, 1, CLOSED)"), overlayCalls());
 		assertNull(find(EOSOverlayWebView.class));
+	}
+
+	@Test
+	public void loadingBarGrowsWithTimeWhileLoading()
+	{
+		open(null);
+		EOSOverlayLoadingBar bar = find(EOSOverlayLoadingBar.class);
+		Canvas canvas = new Canvas();
+		float right = 0;
+		for (int frame = 0; frame < 2; frame++)
+		{
+			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+			bar.draw(canvas);
+			assertTrue(shadowOf(canvas).getLastDrawnRect().right > right);
+			right = shadowOf(canvas).getLastDrawnRect().right;
+		}
 	}
 
 	@Test
