@@ -14,7 +14,7 @@ public class CustomTabsClient
 {
 	static final String ACTION_CUSTOM_TABS_SERVICE = "android.support.customtabs.action.CustomTabsService";
 
-	private final ComponentName componentName;
+	final ComponentName componentName;
 	private final IBinder service;
 
 	CustomTabsClient(ComponentName componentName, IBinder service)
@@ -45,6 +45,6 @@ public class CustomTabsClient
 	@Nullable
 	public CustomTabsSession e(@Nullable Object callback)
 	{
-		return isBound() ? new CustomTabsSession(this, componentName) : null;
+		return isBound() ? new CustomTabsSession(this) : null;
 	}
 }

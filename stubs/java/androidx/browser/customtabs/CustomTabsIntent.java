@@ -35,7 +35,7 @@ public final class CustomTabsIntent
 		{
 			if (session != null)
 			{
-				intent.setPackage(session.componentName.getPackageName());
+				intent.setPackage(session.client.componentName.getPackageName());
 			}
 		}
 

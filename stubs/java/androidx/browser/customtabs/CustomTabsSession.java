@@ -2,7 +2,6 @@
 // names): a session with one browser's Custom Tabs service.
 package androidx.browser.customtabs;
 
-import android.content.ComponentName;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -10,13 +9,11 @@ import java.util.List;
 
 public final class CustomTabsSession
 {
-	private final CustomTabsClient client;
-	final ComponentName componentName;
+	final CustomTabsClient client;
 
-	CustomTabsSession(CustomTabsClient client, ComponentName componentName)
+	CustomTabsSession(CustomTabsClient client)
 	{
 		this.client = client;
-		this.componentName = componentName;
 	}
 
 	/** Tells the browser that the URL may be launched soon; true when the browser could be told. */
