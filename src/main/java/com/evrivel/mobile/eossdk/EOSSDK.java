@@ -453,8 +453,10 @@ public class EOSSDK
 	static List<ResolveInfo> queryActivities(Intent intent, int queryType)
 	{
 		PackageManager packageManager = currentActivity.getPackageManager();
-		List<ResolveInfo> resolvedActivityList = packageManager.queryIntentActivities(
-				intent, PackageManager.ResolveInfoFlags.of(queryType));
+		// ResolveInfoFlags and its overload exist from Android 13 (API 33) on; older devices take the int flags.
+		List<ResolveInfo> resolvedActivityList = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+				? packageManager.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(queryType))
+				: packageManager.queryIntentActivities(intent, queryType);
 		return resolvedActivityList;
 	}
 
@@ -518,7 +520,9 @@ public class EOSSDK
 	static boolean resolvesToCustomTabsService(Intent intent)
 	{
 		PackageManager packageManager = currentActivity.getPackageManager();
-		ResolveInfo resolveInfo = packageManager.resolveService(intent, PackageManager.ResolveInfoFlags.of(0));
+		ResolveInfo resolveInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+				? packageManager.resolveService(intent, PackageManager.ResolveInfoFlags.of(0))
+				: packageManager.resolveService(intent, 0);
 		return resolveInfo != null;
 	}
 
