@@ -60,9 +60,9 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 	}
 
 	/**
-	 * Get the screen X of the button's position.
+	 * Get the X of the button's position in this view.
 	 * 
-	 * @return screen position
+	 * @return position in this view
 	 */
 	public float GetOriginX()
 	{
@@ -72,9 +72,9 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 	}
 
 	/**
-	 * Get the screen Y of the button's position.
+	 * Get the Y of the button's position in this view.
 	 * 
-	 * @return screen position
+	 * @return position in this view
 	 */
 	public float GetOriginY()
 	{
@@ -84,10 +84,10 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 	}
 
 	/**
-	 * Check whether or not a given X and Y in screen coordinates is within the button's area.
+	 * Check whether or not a given X and Y in this view's coordinates is within the button's area.
 	 * 
-	 * @param x screen X coordinate
-	 * @param y screen Y coordinate
+	 * @param x X coordinate in this view
+	 * @param y Y coordinate in this view
 	 * @return true if X and Y are in the button area, otherwise false
 	 */
 	public boolean IsTouchInside(float x, float y)
@@ -208,9 +208,9 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		// Raw screen coordinates are used so the hit test does not depend on the view's own
-		// offset.
-		boolean isTouchinside = IsTouchInside(event.getRawX(), event.getRawY());
+		// The hit test takes the view's own coordinates, the ones the cross is drawn in; the drag
+		// below needs only differences, so raw screen coordinates serve it.
+		boolean isTouchinside = IsTouchInside(event.getX(), event.getY());
 
 		switch (event.getAction())
 		{

@@ -88,7 +88,10 @@ public class EOSOverlayTest
 
 	static MotionEvent touch(int action, float x, float y)
 	{
-		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+		// The views sit below a 50 px status bar, so a touch's screen Y is 50 px below its view Y.
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y + 50, 0);
+		event.offsetLocation(0, -50);
+		return event;
 	}
 
 	@Test
