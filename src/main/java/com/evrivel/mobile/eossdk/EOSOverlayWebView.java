@@ -72,14 +72,15 @@ public class EOSOverlayWebView extends WebView
 	@Override
 	public void destroy()
 	{
-		// The WebView is destroyed first and then detached from its parent, if it has one.
-		super.destroy();
-
+		// The WebView is detached from its parent, if it has one, before it is destroyed, as the
+		// platform requires.
 		if (this.getParent() != null)
 		{
 			ViewGroup test = (ViewGroup) this.getParent();
 			test.removeView(this);
 		}
+
+		super.destroy();
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
