@@ -453,7 +453,8 @@ public class EOSSDK
 	static List<ResolveInfo> queryActivities(Intent intent, int queryType)
 	{
 		PackageManager packageManager = currentActivity.getPackageManager();
-		// ResolveInfoFlags and its overload exist from Android 13 (API 33) on; older devices take the int flags.
+		// ResolveInfoFlags and its overloads exist from Android 13 (API 33) on; older devices take
+		// the int flags, here and in resolvesToCustomTabsService.
 		List<ResolveInfo> resolvedActivityList = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				? packageManager.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(queryType))
 				: packageManager.queryIntentActivities(intent, queryType);
