@@ -1,7 +1,7 @@
-// Stand-in for the security library's EncryptedSharedPreferences (outside code, called here
-// under its shrunk package). Its encryption needs the device's keystore, which is not here: the
-// values are kept for real, unencrypted, in the app's private SharedPreferences file of that name.
-package crypto;
+// Stand-in for AndroidX security's EncryptedSharedPreferences (outside code, not served here). Its
+// encryption needs the device's keystore, which is not here: the values are kept for real,
+// unencrypted, in the app's private SharedPreferences file of that name.
+package androidx.security.crypto;
 
 import android.content.Context;
 import android.content.SharedPreferences;

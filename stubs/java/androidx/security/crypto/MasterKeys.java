@@ -1,7 +1,6 @@
-// Stand-in for the security library's MasterKeys (outside code, called here under its shrunk
-// package): the master key lives in the device's keystore, which is not here, so only its alias
-// is handed on.
-package crypto;
+// Stand-in for AndroidX security's MasterKeys (outside code, not served here): the master key
+// lives in the device's keystore, which is not here, so only its alias is handed on.
+package androidx.security.crypto;
 
 public final class MasterKeys
 {
