@@ -11,8 +11,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.browser.customtabs.CustomTabsService;
+import androidx.browser.customtabs.CustomTabsSessionToken;
 
 import com.evrivel.mobile.eossdk.EOSAuthHandlerActivity;
 import com.evrivel.mobile.eossdk.EOSOverlay;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameExample
@@ -57,7 +62,21 @@ public class GameExample
 
 		packageManager.addServiceIfNotPresent(TABS_SERVICE);
 		packageManager.addIntentFilterForService(TABS_SERVICE, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
-		shadowOf(app).setComponentNameAndServiceForBindService(TABS_SERVICE, new Binder());
+		shadowOf(app).setComponentNameAndServiceForBindService(TABS_SERVICE, new BrowserTabsService().onBind(null));
+	}
+
+	/** The browser's Custom Tabs service: it takes warmups, sessions and prewarmed URLs. */
+	static final class BrowserTabsService extends CustomTabsService
+	{
+		@Override protected boolean warmup(long flags) { return true; }
+		@Override protected boolean newSession(CustomTabsSessionToken session) { return true; }
+		@Override protected boolean mayLaunchUrl(CustomTabsSessionToken session, Uri url, Bundle extras, List<Bundle> otherLikelyBundles) { return url != null; }
+		@Override protected Bundle extraCommand(String commandName, Bundle args) { return null; }
+		@Override protected boolean updateVisuals(CustomTabsSessionToken session, Bundle bundle) { return false; }
+		@Override protected boolean requestPostMessageChannel(CustomTabsSessionToken session, Uri postMessageOrigin) { return false; }
+		@Override protected int postMessage(CustomTabsSessionToken session, String message, Bundle extras) { return RESULT_FAILURE_DISALLOWED; }
+		@Override protected boolean validateRelationship(CustomTabsSessionToken session, int relation, Uri origin, Bundle extras) { return false; }
+		@Override protected boolean receiveFile(CustomTabsSessionToken session, Uri uri, int purpose, Bundle extras) { return false; }
 	}
 
 	/** Installs the game and the browser, clears what native code received, and starts the game. */

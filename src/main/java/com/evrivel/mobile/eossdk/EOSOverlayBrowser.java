@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-
-import b0.q_2;
-import b0.v_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,8 +24,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import t.b_2;
 
 /**
  * Owns one overlay WebView plus its background, loading bar and close button. loadingBar and
@@ -100,7 +98,7 @@ public final class EOSOverlayBrowser implements EOSOverlayWebViewClientDelegate 
 		// The inset listener is installed only here, so bUseSafeArea in later settings has no
 		// effect.
 		if (InDisplaySettings != null && InDisplaySettings.bUseSafeArea) {
-			q_2.R(this.webView, (v, windowInsets) -> applySafeAreaInsets(activity, v, windowInsets));
+			ViewCompat.setOnApplyWindowInsetsListener(this.webView, (v, windowInsets) -> applySafeAreaInsets(activity, v, windowInsets));
 		}
 
 		this.webView.invalidate();
@@ -221,26 +219,26 @@ public final class EOSOverlayBrowser implements EOSOverlayWebViewClientDelegate 
 			if (closeButton != null)
 				closeButton.bringToFront();
 		}
-		q_2.O(webView, InDisplaySettings.ZIndex);
+		ViewCompat.setZ(webView, InDisplaySettings.ZIndex);
 		if (closeButton != null) {
 			// Sits 0.1 above the WebView's Z so the close button stays on top at the same ZIndex.
-			q_2.O(closeButton, InDisplaySettings.ZIndex + 0.1f);
+			ViewCompat.setZ(closeButton, InDisplaySettings.ZIndex + 0.1f);
 		}
 		return webView.SetDisplaySettings(InDisplaySettings);
 	}
 
-	private v_2 applySafeAreaInsets(Activity activity, View v, v_2 windowInsets) {
+	private WindowInsetsCompat applySafeAreaInsets(Activity activity, View v, WindowInsetsCompat windowInsets) {
 		// The margin cast below holds because the WebView was added with FrameLayout.LayoutParams,
 		// which extend MarginLayoutParams.
-		b_2 insets = windowInsets.l();
+		Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
 		// Get the current layout parameters
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 
-		params.topMargin = insets.b;
-		params.bottomMargin = insets.d;
-		params.leftMargin = insets.a;
-		params.rightMargin = insets.c;
+		params.topMargin = insets.top;
+		params.bottomMargin = insets.bottom;
+		params.leftMargin = insets.left;
+		params.rightMargin = insets.right;
 
 		int orientation = activity.getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {

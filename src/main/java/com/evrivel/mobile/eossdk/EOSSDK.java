@@ -66,7 +66,7 @@ public class EOSSDK
 
 			EOSLog.EosInternal.Log("Custom Tab Client warmup successful");
 
-			customTabsSession = customTabsClient.e(null);
+			customTabsSession = customTabsClient.newSession(null);
 			if (customTabsSession == null)
 			{
 				EOSLog.Eos.Error("Custom Tab Session failed");
@@ -308,7 +308,7 @@ public class EOSSDK
 			return LaunchUrlResult.CUSTOM_TAB_EXCEPTION.Value();
 		}
 
-		boolean success = customTabsSession.f(Uri.parse(url), null, null);
+		boolean success = customTabsSession.mayLaunchUrl(Uri.parse(url), null, null);
 
 		if (success)
 		{
@@ -321,8 +321,8 @@ public class EOSSDK
 
 		currentActivity.getResources();
 
-		CustomTabColorSchemeParams customTabsConfig = new CustomTabColorSchemeParams.Builder().b(Color.parseColor("#272727")).build();
-		customTabsIntent = new CustomTabsIntent.Builder(customTabsSession).setDefaultColorSchemeParams(customTabsConfig).j(true).build();
+		CustomTabColorSchemeParams customTabsConfig = new CustomTabColorSchemeParams.Builder().setToolbarColor(Color.parseColor("#272727")).build();
+		customTabsIntent = new CustomTabsIntent.Builder(customTabsSession).setDefaultColorSchemeParams(customTabsConfig).setShowTitle(true).build();
 
 		// The intent is kept for LaunchURL. SINGLE_TOP with CLEAR_TOP reuses an existing tab
 		// activity instead of stacking a new one.
@@ -470,7 +470,7 @@ public class EOSSDK
 			return;
 		}
 
-		if (CustomTabsClient.a(currentActivity, packageName, customTabsServiceConnection))
+		if (CustomTabsClient.bindCustomTabsService(currentActivity, packageName, customTabsServiceConnection))
 		{
 			EOSLog.EosInternal.Log("Custom tab bind successful");
 		}
