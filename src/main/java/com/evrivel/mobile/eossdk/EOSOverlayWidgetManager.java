@@ -23,7 +23,7 @@ public final class EOSOverlayWidgetManager
 	private final AtomicLong                                          callbackIdCounter   = new AtomicLong();
 	private final ConcurrentHashMap<Long, EOSOverlayId>               overlayIdsByCallback = new ConcurrentHashMap<>();
 
-	private EOSOverlayBrowser createBrowser(EOSOverlayId InOverlayId, String url, String jsInterfaceName, EOSOverlayWebviewDisplaySettings displaySettings)
+	private EOSOverlayBrowser createBrowser(EOSOverlayId InOverlayId, String url, String javaScript, EOSOverlayWebviewDisplaySettings displaySettings)
 	{
 		// Only one browser is kept per id. An existing one is ended and unregistered first;
 		// otherwise RegisterBrowser's putIfAbsent would fail.
@@ -35,7 +35,7 @@ public final class EOSOverlayWidgetManager
 			UnregisterBrowser(browser);
 		}
 
-		browser = new EOSOverlayBrowser(EOSSDK.GetActivity(), InOverlayId, jsInterfaceName, displaySettings);
+		browser = new EOSOverlayBrowser(EOSSDK.GetActivity(), InOverlayId, javaScript, displaySettings);
 		// The new browser is returned and loaded even when registration fails, but FindBrowser
 		// will not return it.
 		if (!RegisterBrowser(browser, InOverlayId))
@@ -79,7 +79,7 @@ public final class EOSOverlayWidgetManager
 	}
 
 	private Boolean runInvokeCallback(long inCallbackId, long inInstanceId, String jsonReturnValue,
-									  boolean inEncodeUtf)
+									  boolean inIsSuccess)
 	{
 		// The mapping is removed on lookup, so each callback id can be invoked at most once. A
 		// mismatched InstanceId below still uses it up.
@@ -110,14 +110,14 @@ public final class EOSOverlayWidgetManager
 			return false;
 		}
 
-		return browser.InvokeJavascriptCallback(jsonReturnValue, inCallbackId, inEncodeUtf);
+		return browser.InvokeJavascriptCallback(jsonReturnValue, inCallbackId, inIsSuccess);
 	}
 
-	private Void runLoadUrl(EOSOverlayId overlayId, String url, String jsInterfaceName,
-						EOSOverlayWebviewDisplaySettings displaySettings, String[] InJSCallbackInterfaces)
+	private Void runLoadUrl(EOSOverlayId overlayId, String url, String javaScript,
+						EOSOverlayWebviewDisplaySettings displaySettings, String[] cookies)
 	{
-		final EOSOverlayBrowser browser = createBrowser(overlayId, url, jsInterfaceName, displaySettings);
-		browser.LoadURL(url, InJSCallbackInterfaces, displaySettings);
+		final EOSOverlayBrowser browser = createBrowser(overlayId, url, javaScript, displaySettings);
+		browser.LoadURL(url, cookies, displaySettings);
 		return null;
 	}
 
@@ -125,9 +125,9 @@ public final class EOSOverlayWidgetManager
 	 * Close an embedded browser for the given EOSOverlayId.
 	 *
 	 * @param InId              id associated with the request
-	 * @param InBrowserId       id for the browser
+	 * @param InUserData        the caller's user data, not used
 	 */
-	public void EndWebview(EOSOverlayId InId, long InBrowserId)
+	public void EndWebview(EOSOverlayId InId, long InUserData)
 	{
 		// The close runs on the UI thread, and this call returns without waiting. The task's
 		// result, or any exception it throws, stays in the FutureTask and is never read.
@@ -191,14 +191,14 @@ public final class EOSOverlayWidgetManager
 	 * @param inRetVal          return value passed to the callback
 	 * @param inInstanceId      InstanceId of the caller, must match the stored EOSOverlayId
 	 * @param inCallbackId      callback ID to run the call for
-	 * @param inEncodeUtf       encoding flag passed on to the browser
+	 * @param inIsSuccess       success flag passed on to the browser
 	 */
-	public void InvokeJavascriptCallback(String inRetVal, long inInstanceId, long inCallbackId, boolean inEncodeUtf)
+	public void InvokeJavascriptCallback(String inRetVal, long inInstanceId, long inCallbackId, boolean inIsSuccess)
 	{
 		// Argument order changes here: runInvokeCallback takes the callback id first and the
 		// return value third.
 		final FutureTask<Boolean> future = new FutureTask<Boolean>(() -> runInvokeCallback(inCallbackId, inInstanceId, inRetVal,
-																				   inEncodeUtf));
+																				   inIsSuccess));
 		EOSSDK.GetActivity().runOnUiThread(future);
 	}
 
@@ -207,12 +207,12 @@ public final class EOSOverlayWidgetManager
 	 *
 	 * @param overlayId             id associated with the request
 	 * @param url                   URL to load
-	 * @param InJSCallbackInterface JS Interfaces for callbacks
-	 * @param jsInterfaceName       JS Interface name for the browser
+	 * @param cookies               cookies to set before the URL loads
+	 * @param javaScript            JavaScript to run when the page starts
 	 * @param displaySettings       display settings, defaults are used if null
 	 */
-	public void LoadURL(EOSOverlayId overlayId, String url, String[] InJSCallbackInterface,
-						String jsInterfaceName, @Nullable EOSOverlayWebviewDisplaySettings displaySettings)
+	public void LoadURL(EOSOverlayId overlayId, String url, String[] cookies,
+						String javaScript, @Nullable EOSOverlayWebviewDisplaySettings displaySettings)
 	{
 		if (displaySettings == null)
 		{
@@ -221,10 +221,10 @@ public final class EOSOverlayWidgetManager
 
 		// Null settings are replaced before posting, so runLoadUrl always gets settings. Non-null
 		// settings are passed on as the same object, not copied.
-		EOSOverlayWebviewDisplaySettings displaySettingsCopy = ((displaySettings != null) ? displaySettings : new EOSOverlayWebviewDisplaySettings());
+		EOSOverlayWebviewDisplaySettings displaySettingsOrDefault = ((displaySettings != null) ? displaySettings : new EOSOverlayWebviewDisplaySettings());
 
-		final FutureTask<Void> future = new FutureTask<Void>(() -> runLoadUrl(overlayId, url, jsInterfaceName, displaySettingsCopy,
-																			  InJSCallbackInterface));
+		final FutureTask<Void> future = new FutureTask<Void>(() -> runLoadUrl(overlayId, url, javaScript, displaySettingsOrDefault,
+																			  cookies));
 		EOSSDK.GetActivity().runOnUiThread(future);
 	}
 
