@@ -349,21 +349,20 @@ public final class EOSOverlayBrowser implements EOSOverlayWebViewClientDelegate 
 		{
 			jsonObject.put("callbackId", CallbackId);
 			jsonObject.put("isSuccess", bIsSuccess);
-			StringBuilder resolveCallback1 = new StringBuilder();
+			StringBuilder resolveCallback = new StringBuilder();
 			// Serialises callbackId and isSuccess, drops the closing brace and appends
 			// ArgumentsString as is, so it must be valid JSON. E.g. 5, true and [1] give
 			// resolveBridgePromise( {"callbackId":5,"isSuccess":true,"arguments":[1]}).
-			resolveCallback1.append("window.__eos_detail__.resolveBridgePromise( ");
-			resolveCallback1.append(jsonObject);
-			resolveCallback1.deleteCharAt( resolveCallback1.length() - 1 );
-			resolveCallback1.append(",\"arguments\":");
-			resolveCallback1.append(ArgumentsString);
-			resolveCallback1.append("}");
-			resolveCallback1.append(")");
-			final String resolveCallback = resolveCallback1.toString();
+			resolveCallback.append("window.__eos_detail__.resolveBridgePromise( ");
+			resolveCallback.append(jsonObject);
+			resolveCallback.deleteCharAt( resolveCallback.length() - 1 );
+			resolveCallback.append(",\"arguments\":");
+			resolveCallback.append(ArgumentsString);
+			resolveCallback.append("}");
+			resolveCallback.append(")");
 
 			// RequestId -1 with no result wanted, so nothing is reported back to native code.
-			return EvaluateJS( -1, false, resolveCallback );
+			return EvaluateJS( -1, false, resolveCallback.toString() );
 
 		}
 		catch (JSONException e)

@@ -76,8 +76,8 @@ public class EOSOverlayWebView extends WebView
 		// platform requires.
 		if (this.getParent() != null)
 		{
-			ViewGroup test = (ViewGroup) this.getParent();
-			test.removeView(this);
+			ViewGroup parent = (ViewGroup) this.getParent();
+			parent.removeView(this);
 		}
 
 		super.destroy();
