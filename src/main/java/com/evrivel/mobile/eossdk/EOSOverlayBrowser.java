@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -82,8 +83,8 @@ public final class EOSOverlayBrowser implements EOSOverlayWebViewClientDelegate 
 			settings.setJavaScriptEnabled(true);
 			webView.setWebChromeClient(new EOSOverlayWebChromeClient(InOverlayId));
 			webView.setWebViewClient(new EOSOverlayWebViewClient(InOverlayId, this));
-			// Colour 0 is fully transparent, so views behind the WebView show through.
-			webView.setBackgroundColor(0);
+			// A transparent background lets views behind the WebView show through.
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.getSettings().setDomStorageEnabled(true);
 
 			webView.setOutlineProvider(null);
