@@ -61,7 +61,7 @@ public class GameExample
 		packageManager.addIntentFilterForActivity(BROWSER, web);
 
 		packageManager.addServiceIfNotPresent(TABS_SERVICE);
-		packageManager.addIntentFilterForService(TABS_SERVICE, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+		packageManager.addIntentFilterForService(TABS_SERVICE, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
 		shadowOf(app).setComponentNameAndServiceForBindService(TABS_SERVICE, new BrowserTabsService().onBind(null));
 	}
 
